@@ -75,16 +75,16 @@ public class SHIODB {
         Cursor c = db.rawQuery("SELECT count(*) FROM "+notifTable(username),null);
         c.moveToFirst();
         int total = c.getInt(0);
-        int count = 0;
+        int lastId = 0;
         if(total > 0){
             String query = "SELECT `id` FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT 1;";
             Cursor c2 = db.rawQuery(query,null);
             c2.moveToFirst();
             if(c2 != null){
-                count = c2.getInt(0);
+                lastId = c2.getInt(0);
             }
         }
-        return count;
+        return lastId;
     }
 
     public void InsertNotif(Context ctx,String username,int id,String title, String content, String isLink, String LinkURI,String messageID) throws Exception {
