@@ -98,22 +98,18 @@ public class SHIODB {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "SELECT * FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT 0,"+limit+";";
         Cursor c = db.rawQuery(query, null);
-        c.moveToFirst();
         List<String[]> list = new ArrayList<>();
         c.moveToFirst();
         while(!c.isAfterLast()) {
-            int id = c.getInt(0);
+            String id = Integer.toString(c.getInt(0));
             String title = c.getString(2);
             String content = c.getString(3);
-            int isLink = c.getInt(4);
-            String isLinks = Integer.toString(isLink);
+            String isLink = Integer.toString(c.getInt(4));
             String LinkURI = c.getString(5);
-            int is_read = c.getInt(6);
-            String is_reads = Integer.toString(is_read);
+            String is_read = Integer.toString(c.getInt(6));
             String time = c.getString(7);
 
-            String ids = Integer.toString(id);
-            list.add(new String[]{ids,title,content,isLinks,LinkURI,is_reads,time});
+            list.add(new String[]{id,title,content,isLink,LinkURI,is_read,time});
             c.moveToNext();
         }
         return list;
@@ -124,22 +120,18 @@ public class SHIODB {
         String query = "SELECT * FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT "+start+","+limit+";";
         Log.d("MIME",query);
         Cursor c = db.rawQuery(query, null);
-        c.moveToFirst();
         List<String[]> list = new ArrayList<>();
         c.moveToFirst();
         while(!c.isAfterLast()) {
-            int id = c.getInt(0);
+            String id = Integer.toString(c.getInt(0));
             String title = c.getString(2);
             String content = c.getString(3);
-            int isLink = c.getInt(4);
-            String isLinks = Integer.toString(isLink);
+            String isLink = Integer.toString(c.getInt(4));
             String LinkURI = c.getString(5);
-            int is_read = c.getInt(6);
-            String is_reads = Integer.toString(is_read);
+            String is_read = Integer.toString(c.getInt(6));
             String time = c.getString(7);
 
-            String ids = Integer.toString(id);
-            list.add(new String[]{ids,title,content,isLinks,LinkURI,is_reads,time});
+            list.add(new String[]{id,title,content,isLink,LinkURI,is_read,time});
             c.moveToNext();
         }
         return list;
