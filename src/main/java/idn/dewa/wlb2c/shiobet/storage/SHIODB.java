@@ -53,21 +53,30 @@ public class SHIODB {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         Cursor c = db.rawQuery("SELECT count(*) FROM "+notifTable(username)+" WHERE `is_read` = '0'",null);
         c.moveToFirst();
-        return c.getInt(0);
+        int count = c.getInt(0);
+        c.close();
+        db.close();
+        return count;
     }
 
     public int CountAllNotif(Context ctx,String username){
         db = ctx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         Cursor c = db.rawQuery("SELECT count(*) FROM "+notifTable(username)+" WHERE 1",null);
         c.moveToFirst();
-        return c.getInt(0);
+        int count = c.getInt(0);
+        c.close();
+        db.close();
+        return count;
     }
 
     public boolean isNotifEmpty(Context ctx, String username){
         db = ctx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         Cursor c = db.rawQuery("SELECT count(*) FROM "+notifTable(username),null);
         c.moveToFirst();
-        return  (c.getInt(0) <= 0);
+        int count = c.getInt(0);
+        c.close();
+        db.close();
+        return  (count <= 0);
     }
 
     public int getlastidnotif(Context ctx,String username){
@@ -75,6 +84,7 @@ public class SHIODB {
         Cursor c = db.rawQuery("SELECT count(*) FROM "+notifTable(username),null);
         c.moveToFirst();
         int total = c.getInt(0);
+        c.close();
         int lastId = 0;
         if(total > 0){
             String query = "SELECT `id` FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT 1;";
@@ -83,7 +93,9 @@ public class SHIODB {
             if(c2 != null){
                 lastId = c2.getInt(0);
             }
+            c2.close();
         }
+        db.close();
         return lastId;
     }
 
@@ -112,6 +124,8 @@ public class SHIODB {
             list.add(new String[]{id,title,content,isLink,LinkURI,is_read,time});
             c.moveToNext();
         }
+        c.close();
+        db.close();
         return list;
     }
 
@@ -134,6 +148,8 @@ public class SHIODB {
             list.add(new String[]{id,title,content,isLink,LinkURI,is_read,time});
             c.moveToNext();
         }
+        c.close();
+        db.close();
         return list;
     }
 
@@ -141,10 +157,15 @@ public class SHIODB {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "SELECT `title`,`content`,`isLink`,`LinkURI` FROM "+notifTable(username)+" WHERE `id` = "+id;
         Cursor c = db.rawQuery(query, null);
-        c.moveToFirst();
+        String[] res;
+        try {
+            c.moveToFirst();
 
-        String[] res = new String[]{c.getString(0),c.getString(1),c.getString(2),c.getString(3)};
-        db.close();
+            res = new String[]{c.getString(0),c.getString(1),c.getString(2),c.getString(3)};
+        } finally {
+            c.close();
+            db.close();
+        }
         return res;
     }
 
@@ -152,6 +173,7 @@ public class SHIODB {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "UPDATE "+notifTable(username)+" SET `is_read` = '1' WHERE `id` = "+id;
         db.execSQL(query);
+        db.close();
     }
 
     class SimpleSQLiteOpenHelper extends SQLiteOpenHelper {
